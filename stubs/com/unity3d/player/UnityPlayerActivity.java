@@ -1,0 +1,8 @@
+// Stand-in for the Unity engine's player activity (the engine is not rebuilt): a plain Activity
+// that the splash starts once the agreement is accepted.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
