@@ -39,14 +39,16 @@ public class AgreeActivity extends Activity
   private PopupWindow popupWindow;
 
   /**
-   * Keys match only the simplified link texts. The traditional texts from getDealStrsDef find no
-   * entry, so their url is null and tapping does nothing.
+   * Keys are the link texts from getDealStrsDef, simplified and traditional, each twin with the same url.
    */
   private HashMap<String, String> urlMap = new HashMap<String, String>() {
       {
           put("《用户协议》", "http://static.agree.example//user.html");
           put("《隐私政策》", "http://static.agree.example/private.html");
           put("《儿童隐私保护指引》", "http://static.agree.example/child.html");
+          put("《用戶協議》", "http://static.agree.example//user.html");
+          put("《隱私政策》", "http://static.agree.example/private.html");
+          put("《兒童隱私保護指引》", "http://static.agree.example/child.html");
       }
   };
 
@@ -70,9 +72,11 @@ public class AgreeActivity extends Activity
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     Log.d("!@!@!!@", "onWindowFocusChanged");
-    // This runs on every focus change, gained or lost, and each call inflates and shows a new
-    // popup, replacing the popupWindow reference.
-    showPopWin();
+    // Only the first gain of focus shows the popup; later changes (a dialog opening and closing)
+    // leave it alone, so finish() dismisses the only one.
+    if (hasFocus && popupWindow == null && !isFinishing()) {
+      showPopWin();
+    }
   }
 
   private void showPopWin() {
