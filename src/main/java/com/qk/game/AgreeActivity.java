@@ -39,7 +39,8 @@ public class AgreeActivity extends Activity
   private PopupWindow popupWindow;
 
   /**
-   * Keys are the link texts from getDealStrsDef, simplified and traditional, each twin with the same url.
+   * Keys are the link texts from getDealStrsDef, simplified and traditional; each twin has the
+   * same url.
    */
   private HashMap<String, String> urlMap = new HashMap<String, String>() {
       {
