@@ -132,7 +132,6 @@ public class AgreementTest {
     controller.windowFocusChanged(false);
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     controller.windowFocusChanged(true);
-    popup();
     assertFalse(agree.isFinishing());
 
     popup().findViewById(R.id.btn_disagree).performClick();
