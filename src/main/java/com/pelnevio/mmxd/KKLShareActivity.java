@@ -28,6 +28,7 @@ public class KKLShareActivity {
     public KKLShareActivity(Activity activity) {
         mActivity = activity;
         api = WXAPIFactory.createWXAPI(activity, APP_ID, false);
+        api.registerApp(APP_ID);
     }
 
     // 分享图片
@@ -73,6 +74,7 @@ public class KKLShareActivity {
         // The constructor already sets api; this only rebuilds it if it was cleared.
         if (api == null) {
             api = WXAPIFactory.createWXAPI(this.mActivity,APP_ID,false);
+            api.registerApp(APP_ID);
         }
         api.sendReq(req);
     }

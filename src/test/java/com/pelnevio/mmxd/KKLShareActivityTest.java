@@ -50,6 +50,9 @@ public class KKLShareActivityTest {
 
     // As the game's script does it: new AndroidJavaObject(...), then Call("ShareBitmap", target, bytes).
     KKLShareActivity share = new KKLShareActivity(activity);
+    Intent registered = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+    assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", registered.getAction());
+    assertEquals("weixin://registerapp?appid=" + KKLShareActivity.APP_ID, registered.getStringExtra("_mmessage_content"));
     share.ShareBitmap(share.WXSession, png(320, 200));
     assertSent(activity, 0, 320, 200);
     share.ShareBitmap(share.WXTimeline, png(64, 480));
