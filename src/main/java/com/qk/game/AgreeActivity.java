@@ -154,7 +154,7 @@ public class AgreeActivity extends Activity
   private void onFinish(int resultCode) {
     Intent intent = new Intent(AgreeActivity.this, SplashActivity2.class);
     AgreeActivity.this.setResult(resultCode, intent);
-    AgreeActivity.this.finish();;
+    AgreeActivity.this.finish();
   }
 
   /**
