@@ -84,7 +84,7 @@ public class AgreeActivity extends Activity
     View popupView = getLayoutInflater().inflate(R.layout.agree_layout_agree, null);
     popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     View rootView = getWindow().getDecorView();
-    final TextView textView = (TextView) popupView.findViewById(R.id.text1);
+    final TextView textView = popupView.findViewById(R.id.text1);
     Spanned spanned;
     // FROM_HTML_MODE_LEGACY needs API 24; older versions use the one-argument form. The <b> tags
     // in the CN text render as bold.
@@ -118,8 +118,8 @@ public class AgreeActivity extends Activity
       spannable.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     }
 
-    Button btnAgree = (Button) popupView.findViewById(R.id.btn_agree);
-    Button btnDisAgree = (Button) popupView.findViewById(R.id.btn_disagree);
+    Button btnAgree = popupView.findViewById(R.id.btn_agree);
+    Button btnDisAgree = popupView.findViewById(R.id.btn_disagree);
     btnAgree.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Log.d("agree", "onClick: ");
