@@ -47,11 +47,11 @@ public class KKLShareActivity {
 
     public void ShareBitmapWX(int target, Bitmap bitmap){
         // WeChat scene: 0 = session, 1 = timeline
-        int targetScene = 0;
+        int targetScene = SendMessageToWX.Req.WXSceneSession;
         // Any target other than WXTimeline, including unknown values, is sent as scene 0
         // (session).
         if (target == WXTimeline) {
-            targetScene = 1;
+            targetScene = SendMessageToWX.Req.WXSceneTimeline;
         }
 
         WXImageObject imageObject = new WXImageObject(bitmap);
